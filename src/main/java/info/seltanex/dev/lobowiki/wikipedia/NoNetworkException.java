@@ -1,0 +1,13 @@
+package info.seltanex.dev.lobowiki.wikipedia;
+
+/**
+ * Thrown undeclared by HttpFetcher when a request fails with an IOException.
+ */
+public final class NoNetworkException extends Exception {
+
+    public NoNetworkException() {
+        super("NoNetworkException.");
+        return;
+    }
+
+}
