@@ -1,10 +1,11 @@
 package app.filter;
 
-import app.html.nodes.HtmlElement;
-
 import java.util.regex.Pattern;
 
-public final class PatternFilter extends ElementFilter {
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Evaluator;
+
+public final class PatternFilter extends Evaluator {
     private Pattern pattern;
 
 	public PatternFilter(Pattern pattern) {
@@ -12,7 +13,7 @@ public final class PatternFilter extends ElementFilter {
     }
 		
     @Override
-    public final boolean matches(HtmlElement root, HtmlElement element) {
+    public final boolean matches(Element root, Element element) {
     	return pattern.matcher(element.text()).find();
 	}
     

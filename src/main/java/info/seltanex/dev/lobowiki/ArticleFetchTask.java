@@ -1,6 +1,11 @@
 package info.seltanex.dev.lobowiki;
 
-import app.filter.af;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
 
 import android.content.Context;
 import android.net.Uri;
@@ -44,41 +49,41 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 		try {
 			// This local title holds the address passed to execute and shadows the field.
 			String title = params[0];
-			a.b.b.e document = a.b.a.d.b(title).a().b();
+			Document document = Jsoup.connect(title).execute().parse();
 
 			// We exclude certain elements which are various non content items
-			a.b.b.i body = document.b();
+			Element body = document.body();
 
 			// Section headings, written out as the table of contents
-			a.b.d.f headings = af.a(
+			Elements headings = Selector.select(
 					"h2:has(span[id]), h3:has(span[id])", body);
 
 			// Page table of contents
-			a.b.d.f items = af.a("#toc", body);
-			items.b();
+			Elements items = Selector.select("#toc", body);
+			items.remove();
 
 			// Footer
-			items = af.a("ul.footer-places", body);
-			items.b();
+			items = Selector.select("ul.footer-places", body);
+			items.remove();
 
 			// Strip extra spans from section headings
-			for (a.b.b.i item : (Iterable<a.b.b.i>) headings) {
+			for (Element item : (Iterable<Element>) headings) {
 				// A failure on one heading leaves that heading as it is and moves on to the next.
 				try {
-					a.b.d.f spans = af.a("span",
+					Elements spans = Selector.select("span",
 							item);
-					for (a.b.b.i subItem : (Iterable<a.b.b.i>) spans) {
+					for (Element subItem : (Iterable<Element>) spans) {
 						if (!subItem
-								.f("mw-headline")) {
-							subItem.y();
+								.hasClass("mw-headline")) {
+							subItem.remove();
 						} else {
-							if (item.h()
+							if (item.tagName()
 									.equals("h2")) {
-								a.b.a.i.a((Object) "mw-headline");
+								Validate.notNull((Object) "mw-headline");
 								Set set = subItem
-										.q();
+										.classNames();
 								set.remove("mw-headline");
-								subItem.a(set);
+								subItem.classNames(set);
 							}
 
 						}
@@ -88,76 +93,76 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			}
 
 
-			a.b.b.i menu = body
-					.d("mw-mf-page-left");
+			Element menu = body
+					.getElementById("mw-mf-page-left");
 			if (menu != null)
-				menu.y();
+				menu.remove();
 
 			menu = body
-					.d("mw-mf-language-section");
+					.getElementById("mw-mf-language-section");
 			if (menu != null)
-				menu.y();
+				menu.remove();
 
-			menu = body.d("page-secondary-actions");
+			menu = body.getElementById("page-secondary-actions");
 			if (menu != null)
-				menu.y();
+				menu.remove();
 
-			menu = body.d("footer");
+			menu = body.getElementById("footer");
 			if (menu != null)
-				menu.y();
+				menu.remove();
 
 
 
 			// References and other numeric links
-			items = body.c("sup");
-			items.b();
+			items = body.getElementsByTag("sup");
+			items.remove();
 
 			// Navigation bars
-			items = body.e("navbox");
-			items.b();
+			items = body.getElementsByClass("navbox");
+			items.remove();
 
 			// Metadata boxes
-			items = body.e("metadata");
-			items.b();
+			items = body.getElementsByClass("metadata");
+			items.remove();
 
-			items = body.e("dablink");
-			items.b();
+			items = body.getElementsByClass("dablink");
+			items.remove();
 
 			// Lazy image placeholders
 			items = body
-					.e("lazy-image-placeholder");
-			items.b();
+					.getElementsByClass("lazy-image-placeholder");
+			items.remove();
 
 			// Noscript fallbacks
-			items = af.a("noscript",
+			items = Selector.select("noscript",
 					body);
-			items.b("replaced");
+			items.tagName("replaced");
 
 			// Back to top button
-			items = body.e("back_to_top");
-			items.b();
+			items = body.getElementsByClass("back_to_top");
+			items.remove();
 
 			// Quote style
-			items = body.e("quotebox");
-			items.a("style");
+			items = body.getElementsByClass("quotebox");
+			items.removeAttr("style");
 
 			// Scripts
-			items = af.a("script, jscript",
+			items = Selector.select("script, jscript",
 					document);
-			items.b();
+			items.remove();
 
 
 			// Buttons
-			items = body.c("button");
-			items.b();
+			items = body.getElementsByTag("button");
+			items.remove();
 
 
 
 			// Lead section html
-			String data = body.d("section_0").r();
+			String data = body.getElementById("section_0").html();
 
-			String hash = Uri.parse(document.u()).getLastPathSegment();
-			String[] hostparts = Uri.parse(document.u()).getHost().split("\\.");
+			String hash = Uri.parse(document.location()).getLastPathSegment();
+			String[] hostparts = Uri.parse(document.location()).getHost().split("\\.");
 			String lang = "";
 			if (hostparts != null) {
 				// A host without a dot leaves lang empty. hash is then just the path segment, and
@@ -174,9 +179,9 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 				// saved.
 				try {
 
-					items = body.e("bandeau");
-					items.b();
-					body.d("bandeau-portail").y();
+					items = body.getElementsByClass("bandeau");
+					items.remove();
+					body.getElementById("bandeau-portail").remove();
 
 
 				} catch (Exception e) {
@@ -187,8 +192,8 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 
 			if(lang.equals("it")) {
 				try {
-					items = body.e("avviso");
-					items.b();
+					items = body.getElementsByClass("avviso");
+					items.remove();
 				} catch (Exception e) {
 				}
 			}
@@ -202,40 +207,40 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			// directories.
 			dir.mkdirs();
 
-			writeFile(hash, "toc", headings.a());
+			writeFile(hash, "toc", headings.outerHtml());
 
 
 
 			// Tables
-			a.b.d.f tables = body.c("table");
+			Elements tables = body.getElementsByTag("table");
 			// i numbers the table files across both loops. For example, three tables and then one
 			// map give table0 to table3.
-			for (a.b.b.i table : (Iterable<a.b.b.i>) tables) {
-				if(!table.f("sistersitebox")) {
+			for (Element table : (Iterable<Element>) tables) {
+				if(!table.hasClass("sistersitebox")) {
 					writeFile(hash, "table" + i, table.toString());
 					// The placeholder's id and its showTable argument must match the file name
 					// "table"+i written just above.
-					table.b("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
+					table.before("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
 							+ i
 							+ "\" class=\"table-styler table-cell\" onclick=\"showTable("
 							+ i
 							+ ");\"><span class=\"styler-titlet\"></span></div></a>");
-					table.y();
+					table.remove();
 					i++;
 				} else
-					table.y();
+					table.remove();
 			}
 
 			// Old wiki layout.
-			a.b.d.f nores = body.e("noresize");
-			for (a.b.b.i table : (Iterable<a.b.b.i>) nores) {
+			Elements nores = body.getElementsByClass("noresize");
+			for (Element table : (Iterable<Element>) nores) {
 				writeFile(hash, "table" + i, table.toString());
-				table.b("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
+				table.before("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
 						+ i
 						+ "\" class=\"table-styler table-cell\" onclick=\"showTable("
 						+ i
 						+ ");\"><span class=\"styler-titlem\">Show map</span></div></a>");
-				table.y();
+				table.remove();
 				i++;
 			}
 
@@ -250,14 +255,14 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 					+ "'; var lang = '"
 					+ lang
 					+ "';</script>");
-			bufferWriter.write(body.r());
+			bufferWriter.write(body.html());
 			bufferWriter.flush();
 			bufferWriter.close();
 
 			// For an address already stored, no item is created, but the files above have still
 			// been rewritten.
-			if(!LoboWikiApp.database.hasArticle(document.u())) {
-				article = LoboWikiApp.database.addArticle(document.u(),
+			if(!LoboWikiApp.database.existsUrl(document.location())) {
+				article = LoboWikiApp.database.insert(document.location(),
 						data, hash, lang);
 			} else {
 				errorMessage = "";
@@ -325,6 +330,6 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 					Toast.LENGTH_SHORT));
 		}
 		// Runs on success and on failure, so the task is always removed from articleStore.
-		LoboWikiApp.articleStore.removeTask(this);
+		LoboWikiApp.articleStore.dequeue(this);
 	}
 }

@@ -35,7 +35,7 @@ final class ArticlePageChangeListener extends ViewPager.SimpleOnPageChangeListen
         		if (activity.unreadStates.get(activity.previousPage) != 1) {
 	        		activity.unreadStates.put(activity.previousPage, 2);
         			long articleId = ArticlesActivity.articles.get(activity.previousPage).getId();
-	        		LoboWikiApp.database.setReadState(articleId, 2);
+	        		LoboWikiApp.database.updateState(articleId, 2);
 	    			LoboWikiApp.cursorAdapter.getCursor().requery();
 	    			LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
 	    			LoboWikiApp.cursorAdapter.notifyDataSetChanged();
@@ -43,7 +43,7 @@ final class ArticlePageChangeListener extends ViewPager.SimpleOnPageChangeListen
 	        } else if (activity.previousPage != -1) {
         		activity.unreadStates.put(activity.previousPage, 2);
     			long articleId = ArticlesActivity.articles.get(activity.previousPage).getId();
-        		LoboWikiApp.database.setReadState(articleId, 2);
+        		LoboWikiApp.database.updateState(articleId, 2);
     			LoboWikiApp.cursorAdapter.getCursor().requery();
     			LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
     			LoboWikiApp.cursorAdapter.notifyDataSetChanged();

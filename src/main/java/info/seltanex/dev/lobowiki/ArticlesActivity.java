@@ -1,23 +1,18 @@
 package info.seltanex.dev.lobowiki;
 
-import app.html.filter.CssSelector;
-import app.html.filter.ElementList;
-import app.html.nodes.HtmlElement;
-import app.html.parser.HtmlParser;
-
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -26,12 +21,13 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import info.seltanex.dev.lobowiki.store.QueueItem;
@@ -46,6 +42,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
 
 public class ArticlesActivity extends Activity implements StatusListener {
 
@@ -63,8 +64,8 @@ public class ArticlesActivity extends Activity implements StatusListener {
 
 	// state
 	public int pageState;
-	public static ArticlesActivity$AwesomePagerAdapter pagerAdapter;
-	static List articles;
+	public static AwesomePagerAdapter pagerAdapter;
+	static List<QueueItem> articles;
 	int currentPosition;
 	int previousPage = -1;
 	boolean restoring;
@@ -75,7 +76,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 	private final int stateRead = 3;
 	private final int stateLoaded = 4;
 	
-	HashMap unreadStates;
+	HashMap<Integer, Integer> unreadStates;
 
 	// layout elements
 	WebSettings webSettings;
@@ -89,10 +90,14 @@ public class ArticlesActivity extends Activity implements StatusListener {
 	boolean iconPending;
 	Dialog tocDialog;
 
-	private String fontSizeLabel(int val) {
+	String fontSizeLabel(int val) {
 		if (val == 5)
 			return getResources().getString(R.string.fontsize_default);
 		return Integer.toString(val * 10 + 50) + " %";
+	}
+
+	static int toTextZoom(int val) {
+		return val * 10 + 50;
 	}
 
 	final Handler uiHandler = new LogHandler(this);
@@ -204,7 +209,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 		LoboWikiApp.articleStore.addListener(this);
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		pagerAdapter = new ArticlesActivity$AwesomePagerAdapter(this, this);
+		pagerAdapter = new AwesomePagerAdapter(this, this);
 		pager = (ViewPager) findViewById(R.id.mypager);
 		if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK) {
 			pager.setBackgroundColor(0xFF000000);
@@ -348,7 +353,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
 		switch (item.getItemId()) {
-		case R.id.menu_fontsize:
+		case R.id.menu_fontsize: {
 			LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View textEntryView = factory.inflate(R.layout.fontsizer, null);
 			final TextView fontSizeCaption = (TextView) textEntryView.findViewById(R.id.fontSizeCaption);
@@ -356,35 +361,13 @@ public class ArticlesActivity extends Activity implements StatusListener {
 			fontSize = prefs.getInt("pref_fontsize", 5);
 			fontSizeCaption.setText(fontSizeLabel(fontSize));
 			seekBar.setProgress(fontSize);
-			seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				@Override
-				public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-					fontSize = progress;
-					fontSizeCaption.setText(fontSizeLabel(fontSize));
-				}
-
-				@Override
-				public void onStartTrackingTouch(SeekBar seekbar) {
-				}
-
-				@Override
-				public void onStopTrackingTouch(SeekBar seekbar) {
-				}
-			});
+			seekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(this, fontSizeCaption));
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setOnCancelListener(new OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialogInterface) {
-					Prefs.fontSize = fontSize;
-					prefs.edit().putInt("pref_fontsize", fontSize).commit();
-					ArticlesActivity.pagerAdapter.destroyItem(pager, pager.getCurrentItem(),
-							pagerAdapter.instantiateItem(pager, pager.getCurrentItem()));
-
-				}
-			});
+			builder.setOnCancelListener(new FontSizeCancelListener(this));
 			builder.setView(textEntryView);
 			builder.create().show();
 			return true;
+		}
 		case R.id.menu_keepunread:
 			int itemPosition = pager.getCurrentItem();
 			if (prefs.getBoolean("pref_automark", true)) {
@@ -479,11 +462,11 @@ public class ArticlesActivity extends Activity implements StatusListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			String rawContent = readCachedFile(((QueueItem) articles.get(currentPosition)).getFile(), "toc");
-			List relatedArticles = new ArrayList();
-			ElementList coll = CssSelector.select("span", HtmlParser.parse(rawContent, ""));
+			ArrayList relatedArticles = new ArrayList();
+			Elements coll = Selector.select("span", Parser.parse(rawContent, ""));
 			relatedArticles.add(new TocEntry(0, Html.fromHtml(((QueueItem)articles.get(currentPosition)).getTitle()).toString(), "#", true));
 			int relatedIndex = 0;
-			for (HtmlElement relatedElement : coll) {
+			for (Element relatedElement : coll) {
 				relatedIndex++;
 				relatedArticles.add(new TocEntry(relatedIndex, Html.fromHtml(relatedElement.text()).toString(), relatedElement.id(), !relatedElement.hasClass("mw-headline"))); //Headline
 			}
@@ -569,4 +552,87 @@ public class ArticlesActivity extends Activity implements StatusListener {
 		super.onStop();
 	}
 
+	public static class AwesomePagerAdapter extends PagerAdapter {
+
+	    public AwesomePagerAdapter(ArticlesActivity activity, Context context) {
+	    	super();
+	        this.activity = activity;
+	        this.context = context;
+	        ArticlesActivity.articles = LoboWikiApp.database.getAll();
+	    }
+
+	    @Override
+		public int getCount() {
+	    	return ArticlesActivity.articles.size();
+	    }
+
+	    @Override
+		public Object instantiateItem(View collection, int position) {
+
+	            LayoutInflater inflater = (LayoutInflater) activity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	            View pageView = inflater.inflate(R.layout.maincontentview, null);
+
+	            activity.webView = (WikiWebView) pageView.findViewById(R.id.mainContent);
+	            activity.webSettings = activity.webView.getSettings();
+				activity.webView.bindActionBar(activity);
+	            ProgressBar spinner = (ProgressBar) pageView.findViewById(R.id.loading);
+	            spinner.setVisibility(View.VISIBLE);
+	            activity.webView.setWebViewClient(new ProgressWebViewClient(this, activity, spinner));
+	            activity.webView.getSettings().setTextZoom(activity.prefs.getInt("pref_fontsize",5)*10+50);
+	            // javascript interface
+
+	            activity.webView.getSettings().setJavaScriptEnabled(true);
+	            activity.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+	            activity.webView.addJavascriptInterface(new LoboWikiJavaScriptInterface(activity.jsMessageHandler), "jsHandler");
+
+	            QueueItem item = (QueueItem) ArticlesActivity.articles.get(position);
+	            item = (QueueItem) ArticlesActivity.articles.get(position);
+	            String file = ((QueueItem) ArticlesActivity.articles.get(position)).getFile();
+	            String lang = ((QueueItem) ArticlesActivity.articles.get(position)).getLocal();
+	
+	            activity.webView.loadArticle(file,lang);
+            
+	            ((ViewPager) collection).addView(pageView, 0);
+
+	            return pageView;
+	    }
+
+
+	    @Override
+		public void destroyItem(View collection, int position, Object view) {
+	        ((ViewPager) collection).removeView((View) view);
+	    }
+
+	    @Override
+		public boolean isViewFromObject(View view, Object object) {
+	        return (view == (View) object);
+	    }
+
+	    final ArticlesActivity activity;
+
+	    Context context;
+
+	    private View currentView;
+
+	    @Override
+	    public void setPrimaryItem (ViewGroup container, int position, Object object) {
+	        this.currentView = (View) object;
+	        activity.currentWebView = (WikiWebView) this.currentView.findViewById(R.id.mainContent);
+	    }
+
+	    @Override
+	    public void startUpdate (View container) {}
+
+	    @Override
+	    public void finishUpdate (View container) {}
+
+	    @Override
+	    public void restoreState (Parcelable state, ClassLoader loader) {}
+
+	    @Override
+	    public Parcelable saveState () {
+	        return null;
+	    }
+
+	}
 }

@@ -34,7 +34,7 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
         } else
         if (cat.getKey().equals(CategoryItem.TYPE_ROOT)) {
             String s = (new StringBuilder("http://")).append(task.lang).append(".m.wikipedia.org/wiki/").append(Uri.encode(cat.getLabel())).toString();
-            LoboWikiApp.articleStore.addTask(new ArticleFetchTask(s, task.context));
+            LoboWikiApp.articleStore.enqueue(new ArticleFetchTask(s, task.context));
             // Marks the item and recolours its marker to show it has been queued.
             cat.mark();
             ((TextView)view.findViewById(R.id.related_marker)).setBackgroundColor(Color.parseColor("#2683bd"));

@@ -1,6 +1,10 @@
 package info.seltanex.dev.lobowiki;
 
-import app.filter.af;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,7 +47,7 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 	private ArrayList loadCategories(String... params) {
 		ArrayList result = null;
 		try {
-			a.b.b.e document;
+			Document document;
 
 			title = params[0];
 			lang = params[1];
@@ -54,17 +58,17 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 						+ lang
 						+ ".wikipedia.org/w/api.php?action=query&prop=categories&cmlimit=max&format=xml&titles="
 						+ URLEncoder.encode(title, "UTF-8");
-				document = a.b.a.d.b(url).b();
+				document = Jsoup.connect(url).get();
 
 
 				result = new ArrayList();
-				a.b.d.f eles = af.a("cl", document);
+				Elements eles = Selector.select("cl", document);
 				// Html.fromHtml decodes entities in the title for the header label.
 				result.add(new CategoryItem(CategoryItem.TYPE_HEADER, Html
 						.fromHtml(title).toString(), false));
-				for (a.b.b.i ele : (Iterable<a.b.b.i>) eles) {
-					result.add(new CategoryItem(ele.h("ns"), ele
-							.h("title"), true));
+				for (Element ele : (Iterable<Element>) eles) {
+					result.add(new CategoryItem(ele.attr("ns"), ele
+							.attr("title"), true));
 				}
 			} else {
 				String url = "https://"
@@ -73,8 +77,8 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 						+ URLEncoder.encode(title, "UTF-8");
 
 
-				document = a.b.a.d.b(url).b();
-				a.b.d.f eles = af.a("cm", document);
+				document = Jsoup.connect(url).get();
+				Elements eles = Selector.select("cm", document);
 				ArrayList resultsub = new ArrayList();
 				ArrayList queues = new ArrayList();
 
@@ -84,13 +88,13 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 				// Members whose ns equals TYPE_ITEM are listed directly. The rest follow a
 				// TYPE_TAP_TO_QUEUE divider labelled relatedLabel, which is added only if at least
 				// one such member exists.
-				for (a.b.b.i ele : (Iterable<a.b.b.i>) eles) {
-					if(ele.h("ns").equals(CategoryItem.TYPE_ITEM))
-						result.add(new CategoryItem(ele.h("ns"), ele
-								.h("title"), false));
+				for (Element ele : (Iterable<Element>) eles) {
+					if(ele.attr("ns").equals(CategoryItem.TYPE_ITEM))
+						result.add(new CategoryItem(ele.attr("ns"), ele
+								.attr("title"), false));
 					else
-						queues.add(new CategoryItem(ele.h("ns"), ele
-								.h("title"), false));
+						queues.add(new CategoryItem(ele.attr("ns"), ele
+								.attr("title"), false));
 				}
 				if(queues.size() > 0) {
 					result.add(new CategoryItem(CategoryItem.TYPE_TAP_TO_QUEUE, relatedLabel, false));

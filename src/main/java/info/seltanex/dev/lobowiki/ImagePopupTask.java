@@ -1,6 +1,10 @@
 package info.seltanex.dev.lobowiki;
 
-import app.filter.af;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -48,18 +52,18 @@ public final class ImagePopupTask extends AsyncTask<String, Integer, String> {
 			String location = url.getProtocol() + "://" + url.getHost() + "/"
 					+ Uri.encode(url.getPath().substring(1));
 
-			a.b.b.e doc = a.b.a.d.b(params[0]).b();
-			a.b.d.f found = af
-					.a("#file img[src]",
-							doc.b());
+			Document doc = Jsoup.connect(params[0]).get();
+			Elements found = Selector
+					.select("#file img[src]",
+							doc.body());
 
 			// If several images match, only the src and alt of the last one are kept.
-			for (a.b.b.i link : (Iterable<a.b.b.i>) found) {
-				src = "https:" + link.h("src");
-				URL img = new URL("https:" + link.h("src"));
+			for (Element link : (Iterable<Element>) found) {
+				src = "https:" + link.attr("src");
+				URL img = new URL("https:" + link.attr("src"));
 				// substring(5) drops the first five characters of alt. An alt shorter than five
 				// characters throws, and the outer catch then returns null.
-				file = link.h("alt").substring(5);
+				file = link.attr("alt").substring(5);
 
 			}
 

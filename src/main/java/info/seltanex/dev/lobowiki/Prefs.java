@@ -59,7 +59,7 @@ public class Prefs extends PreferenceActivity {
 		  themePreference.setSummary(themeSummary);
 		}
 		
-		themePreference.setOnPreferenceChangeListener(new ThemeChangeListener(this));
+		themePreference.setOnPreferenceChangeListener(new PrefsChangeListener(this));
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,7 +49,8 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
     SearchTask searchTask = null;
 	protected Object pendingValue;
 	final int maxQueueSize = 10;
-	private ActionMode.Callback actionModeCallback = new QueueActionModeCallback(this);
+	private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
+	ActionMode actionMode;
 
 	/**
 	 * Replaces the content view, so every view lookup and the adapter must be done again after
@@ -74,6 +76,13 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 
         setListAdapter(LoboWikiApp.cursorAdapter);
 	    getListView().setOnItemClickListener(new QueueItemClickListener(this));
+	    getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+	    	@Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+	    		if (actionMode == null)
+	    			actionMode = startActionMode(actionModeCallback);
+	    		return true;
+	    	}
+	    });
 	}
 	
 	/**
@@ -119,7 +128,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 
 		super.onCreate(savedInstanceState);
 		
-		LoboWikiApp.database.refresh();
+		LoboWikiApp.database.deleteCleared();
 		LoboWikiApp.cursorAdapter.getCursor().requery();
 		LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
 		LoboWikiApp.cursorAdapter.notifyDataSetChanged();
@@ -181,7 +190,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 
     @Override protected void onDestroy() {
     	super.onDestroy();
-    	LoboWikiApp.articleStore.removeStatusListener(this);
+    	LoboWikiApp.articleStore.removeListener(this);
     }
     
 	/**
@@ -189,7 +198,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 	 * colours are set by hand here.
 	 */
 	@Override protected void onNewIntent(Intent intent) {
-		LoboWikiApp.articleStore.addStatusListener(this);
+		LoboWikiApp.articleStore.addListener(this);
 		
     	if (prefs.getString("pref_theme", "THEME_LIGHT").equals("THEME_LIGHT")) {
     		setTheme(R.style.LightTheme);
@@ -206,7 +215,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
     		LoboWikiApp.theme = 20;
     	}
 
-		LoboWikiApp.database.refresh();
+		LoboWikiApp.database.deleteCleared();
 		LoboWikiApp.cursorAdapter.getCursor().requery();
 		LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
 		LoboWikiApp.cursorAdapter.notifyDataSetChanged();
@@ -290,7 +299,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 		        String dateString = sdf.format(new Date(System.currentTimeMillis()));
 		        String subject = getResources().getString(R.string.mailexport_title) + " (" + dateString + ")";
                 StringBuilder bodyBuilder = new StringBuilder();
-                List<QueueItem> articleQueue = LoboWikiApp.database.getArticles();
+                List<QueueItem> articleQueue = LoboWikiApp.database.getAll();
 
                 if (articleQueue.size() > 0) {
                 	bodyBuilder.append(subject);
@@ -394,13 +403,13 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
     		LoboWikiApp.theme = 20;
     	}
 
-		LoboWikiApp.articleStore.addStatusListener(this);
+		LoboWikiApp.articleStore.addListener(this);
 		
 		getListView().invalidateViews();
 		getListView().invalidate();
 		invalidateOptionsMenu();
 		
-		LoboWikiApp.database.refresh();
+		LoboWikiApp.database.deleteCleared();
 		LoboWikiApp.cursorAdapter.getCursor().requery();
 		LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
 		LoboWikiApp.cursorAdapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 		String url = cursor.getString(cursor
 				.getColumnIndex("target"));
 		LoboWikiApp.articleStore
-				.addTask(new ArticleFetchTask(url,
+				.enqueue(new ArticleFetchTask(url,
 						task.activity));
 	}
 }

@@ -51,15 +51,15 @@ final class TablePopupHandler extends Handler {
 		
 		// The font rules come after the theme CSS, so they override theme rules of equal
 		// specificity.
-		if (LoboWikiApp.fontFace == 20) {
+		if (LoboWikiApp.typeface == 20) {
 			theme = theme + "<style>html, body { font-family: \"robotolight\"; } </style>";
 		}
 		
-		if (LoboWikiApp.fontFace == 30) {
+		if (LoboWikiApp.typeface == 30) {
 			theme = theme + "<style>html, body { font-family: \"robotoslablight\"; } </style>";
 		}
 		
-		if (LoboWikiApp.fontFace == 40) {
+		if (LoboWikiApp.typeface == 40) {
 			theme = theme + "<style>html, body { font-family: \"robotoslab\"; } </style>";
 		}
 

@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import ext.common.io.stream.StreamUtils;
-
 import info.seltanex.dev.lobowiki.ArticlesActivity;
 import info.seltanex.dev.lobowiki.LoboWikiApp;
 import info.seltanex.dev.lobowiki.R;
@@ -18,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Article WebView. A confirmed single tap toggles the bound action bar, and LoboWikiApp theme and
@@ -61,7 +61,7 @@ public class WikiWebView extends WebView {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(file);
-            return StreamUtils.readToString(inputStream);
+            return IOUtils.toString(inputStream, "UTF-8");
         } catch (IOException e) { e.printStackTrace(); }
 
         finally { if (inputStream != null) { try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); } } }
@@ -77,7 +77,7 @@ public class WikiWebView extends WebView {
             // The page lives at <filesDir>/<title>/index, e.g. title "Foo" reads files/Foo/index.
             // Any failure, including a missing file, yields an empty string.
             inputStream = new FileInputStream(new File(context.getFilesDir() + File.separator + file + File.separator + "index"));
-            return StreamUtils.readToString(inputStream);
+            return IOUtils.toString(inputStream, "UTF-8");
         }
         catch (Exception e) { }
 

@@ -19,9 +19,9 @@ public final class HttpFetcher {
 
     /**
      * Build the http GET request and gather the data.
-     * Checked exceptions are rethrown undeclared.
+     * NoNetworkException is declared; other checked exceptions are rethrown undeclared.
      */
-    public static synchronized String fetchContent(String uri) {
+    public static synchronized String fetchContent(String uri) throws NoNetworkException {
         try {
             // A new client per call; nothing is shared between requests except the class-level
             // lock from synchronized.
@@ -48,8 +48,7 @@ public final class HttpFetcher {
                 // response headers.
                 return new String(contentStream.toByteArray());
             } catch (IOException e) {
-                // An IOException while executing or reading becomes NoNetworkException, which is
-                // checked but reaches callers undeclared.
+                // An IOException while executing or reading becomes NoNetworkException.
                 throw new NoNetworkException();
             }
         } catch (Throwable thrown) {

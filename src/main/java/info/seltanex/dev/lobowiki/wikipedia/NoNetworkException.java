@@ -1,7 +1,7 @@
 package info.seltanex.dev.lobowiki.wikipedia;
 
 /**
- * Thrown undeclared by HttpFetcher when a request fails with an IOException.
+ * Thrown by HttpFetcher when a request fails with an IOException.
  */
 public final class NoNetworkException extends Exception {
 
