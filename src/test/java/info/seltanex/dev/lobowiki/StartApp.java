@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		QueueActivity activity = LaunchTest.launch();
+		QueueActivity activity = TestApp.launch().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing())
 			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
