@@ -139,7 +139,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def file_page(self, title):
         name = title.split(":", 1)[-1].replace(" ", "_")
-        if title.split(":")[0] not in FILE_NAMESPACES or not os.path.isfile(os.path.join(DATA, "images", name)):
+        picture = os.path.join(DATA, "images", os.path.basename(name))
+        if title.split(":")[0] not in FILE_NAMESPACES or not os.path.isfile(picture):
             return self.send(404, "text/html", "<html><body>No such file</body></html>")
         self.send(200, "text/html", '<html><body><div id="file"><img src="//upload.wikimedia.org/wikipedia/commons/%s"'
                   ' alt="File:%s"></div></body></html>' % (quote(name), html.escape(name)))
