@@ -23,10 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(WikiTestRunner.class)
 public class QueueingTest {
 
-	/** Queues the address as a wiki link opened with the app, and waits until it is stored. */
-	static ActivityController<QueueActivity> open(String url) throws Exception {
+	/** Queues the addresses as wiki links opened with the app, and waits until they are stored. */
+	static ActivityController<QueueActivity> open(String... urls) throws Exception {
 		ActivityController<QueueActivity> queue = TestApp.launch();
-		queue.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		for (String url : urls)
+			queue.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		TestApp.awaitQueue();
 		return queue;
 	}

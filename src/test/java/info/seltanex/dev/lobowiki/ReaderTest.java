@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -38,10 +37,7 @@ public class ReaderTest {
 
 	/** Queues the articles, then taps the queue row at that position. */
 	static ActivityController<ArticlesActivity> read(int position, String... urls) throws Exception {
-		ActivityController<QueueActivity> queue = TestApp.launch();
-		for (String url : urls)
-			queue.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		TestApp.awaitQueue();
+		ActivityController<QueueActivity> queue = QueueingTest.open(urls);
 		ListView list = queue.get().getListView();
 		list.performItemClick(list.getChildAt(position), position, position);
 		ActivityController<ArticlesActivity> reader = Robolectric.buildActivity(ArticlesActivity.class,
