@@ -35,9 +35,9 @@ public class ZoomableImageView extends ImageView {
 		if (action == MotionEvent.ACTION_POINTER_DOWN) {
 			lastSpacing = spacing(event);
 		} else if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1) {
-			float scale = spacing(event) / lastSpacing;
-			matrix.postScale(scale, scale, (event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
-			lastSpacing = spacing(event);
+			float spacing = spacing(event);
+			matrix.postScale(spacing / lastSpacing, spacing / lastSpacing, (event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+			lastSpacing = spacing;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
 		}
