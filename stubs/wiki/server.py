@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the wiki servers, so the app runs and is tested on this machine (start.sh starts it).
 
-It listens on 127.0.0.1 ports 80 (http) and 443 (https) and answers by Host header:
+It listens on 127.0.0.1 ports 80 (http) and 443 (https). Like the wiki, port 80 answers each request with a redirect to
+the same address on https. Port 443 answers by Host header:
   <lang>.wikipedia.org    /w/api.php: full-text search, opensearch, an article's categories, category members
   <lang>.m.wikipedia.org  /wiki/<Title>: mobile article pages, Special:Random, file pages
   commons.wikimedia.org   /wiki/File:<name>: file pages
@@ -106,6 +107,8 @@ def xml(inner):
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
+        if not isinstance(self.connection, ssl.SSLSocket):
+            return self.redirect("https://%s%s" % (self.headers.get("Host", ""), self.path), 301)
         host = self.headers.get("Host", "").split(":")[0]
         url = urlsplit(self.path)
         path = unquote(url.path)
@@ -172,8 +175,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, "text/xml", xml("<categorymembers>%s</categorymembers>" % cms))
         self.send(400, "application/json", json.dumps({"error": {"code": "badvalue"}}))
 
-    def redirect(self, location):
-        self.send_response(302)
+    def redirect(self, location, status=302):
+        self.send_response(status)
         self.send_header("Location", location)
         self.send_header("Content-Length", "0")
         self.end_headers()

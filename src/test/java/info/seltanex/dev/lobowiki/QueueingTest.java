@@ -54,7 +54,7 @@ public class QueueingTest {
 		assertEquals(View.GONE, status.getVisibility());
 		assertEquals(1, LoboWikiApp.cursorAdapter.getCount());
 		QueueItem item = queued().get(0);
-		assertEquals("http://en.m.wikipedia.org/wiki/Snow_leopard", item.getUrl());
+		assertEquals("https://en.m.wikipedia.org/wiki/Snow_leopard", item.getUrl());
 		assertEquals("Snow leopard", item.getTitle());
 		assertEquals("enSnow_leopard", item.getFile());
 		assertTrue(saved("enSnow_leopard", "index").contains("can leap six times"));
@@ -117,8 +117,11 @@ public class QueueingTest {
 
 	@Test
 	public void storedUrlAddsNoRowAndNoToast() throws Exception {
-		ActivityController<QueueActivity> queue = open("https://en.m.wikipedia.org/wiki/Giant_panda");
-		queue.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://en.m.wikipedia.org/wiki/Giant_panda")));
+		ActivityController<QueueActivity> queue = TestApp.launch();
+		ListView results = SearchTest.search(queue, "leap");
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		TestApp.awaitQueue();
+		queue.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://en.m.wikipedia.org/wiki/Snow_leopard")));
 		TestApp.awaitQueue();
 		assertEquals(1, queued().size());
 		assertEquals(0, ShadowToast.shownToastCount());
