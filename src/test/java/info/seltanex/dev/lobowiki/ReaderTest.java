@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -85,9 +84,7 @@ public class ReaderTest {
 		shadowOf(reader).clickMenuItem(R.id.menu_keepunread);
 
 		reader.onBackPressed();
-		Intent back = shadowOf(reader).getNextStartedActivity();
-		assertEquals(QueueActivity.class.getName(), back.getComponent().getClassName());
-		Robolectric.buildActivity(QueueActivity.class, back).setup();
+		QueueScreenTest.follow(reader, QueueActivity.class);
 		assertEquals(1, QueueingTest.queued().size());
 		assertEquals("Red panda", QueueingTest.queued().get(0).getTitle());
 		assertFalse(new File(TestApp.app().getFilesDir(), "enGiant_panda").exists());

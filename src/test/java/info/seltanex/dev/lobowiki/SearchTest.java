@@ -65,7 +65,7 @@ public class SearchTest {
 				TestApp.app().getPackageManager().resolveActivity(picked, 0).activityInfo.name);
 		queue.newIntent(picked);
 		TestApp.awaitQueue();
-		QueueItem queued = (QueueItem) LoboWikiApp.database.getAll().get(0);
+		QueueItem queued = QueueingTest.queued().get(0);
 		assertEquals("https://fr.m.wikipedia.org/wiki/Grand_panda", queued.getUrl());
 	}
 
