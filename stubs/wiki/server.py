@@ -3,7 +3,8 @@
 
 It listens on 127.0.0.1 ports 80 (http) and 443 (https). Like the wiki, port 80 answers each request with a redirect to
 the same address on https. Port 443 answers by Host header:
-  <lang>.wikipedia.org    /w/api.php: full-text search, opensearch, an article's categories, category members
+  <lang>.wikipedia.org    /w/api.php: full-text search, opensearch, an article's categories, category members (like the
+                          wiki, 10 of them unless cllimit or cmlimit asks for more)
   <lang>.m.wikipedia.org  /wiki/<Title>: mobile article pages, Special:Random, file pages
   commons.wikimedia.org   /wiki/File:<name>: file pages
   upload.wikimedia.org    /wikipedia/commons/<name>: the picture's bytes
@@ -20,7 +21,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(HERE, "data")
 LINK = re.compile(r"\[\[([^|\]]+)(?:\|([^\]]+))?\]\]")
 EXTERNAL = re.compile(r"\[(https?://\S+) ([^\]]+)\]")
-FILE_NAMESPACES = ("File", "Fichier")
+FILE_NAMESPACES = ("File", "Fichier", "Soubor")
 PAGE = string.Template("""<!DOCTYPE html>
 <html><head><meta charset="utf-8"><title>$title</title><script>var mw = { page: "$title" };</script></head>
 <body><div id="mw-mf-page-left"><ul><li><a href="/wiki/Special:Random">Random</a></li></ul></div>
@@ -149,6 +150,8 @@ class Handler(BaseHTTPRequestHandler):
                   ' alt="File:%s"></div></body></html>' % (quote(name), html.escape(name)))
 
     def api(self, lang, wiki, q):
+        def limit(name):  # like the wiki: 10 unless asked for, "max" is 500
+            return 500 if q.get(name) == "max" else int(q.get(name, "10"))
         if q.get("action") == "opensearch":
             text = q.get("search", "")
             titles = [t for t in sorted(wiki) if t.lower().startswith(text.lower())][:int(q.get("limit", "10"))]
@@ -164,14 +167,14 @@ class Handler(BaseHTTPRequestHandler):
             if article is None:
                 return self.send(200, "text/xml", xml('<pages><page ns="0" title="%s" missing=""/></pages>'
                                                       % html.escape(q.get("titles", ""))))
-            cls = "".join('<cl ns="14" title="%s"/>' % html.escape("Category:" + c) for c in article.categories)
+            cls = "".join('<cl ns="14" title="%s"/>' % html.escape("Category:" + c) for c in article.categories[:limit("cllimit")])
             return self.send(200, "text/xml", xml('<pages><page ns="0" title="%s"><categories>%s</categories>'
                                                   '</page></pages>' % (html.escape(article.title), cls)))
         if q.get("list") == "categorymembers":
             category = q.get("cmtitle", "").split(":", 1)[-1]
             members = [(0, a.title) for a in wiki.values() if category in a.categories]
             members += [(14, "Category:" + child) for child, parent in TREES[lang] if parent == category]
-            cms = "".join('<cm ns="%d" title="%s"/>' % (ns, html.escape(t)) for ns, t in members)
+            cms = "".join('<cm ns="%d" title="%s"/>' % (ns, html.escape(t)) for ns, t in members[:limit("cmlimit")])
             return self.send(200, "text/xml", xml("<categorymembers>%s</categorymembers>" % cms))
         self.send(400, "application/json", json.dumps({"error": {"code": "badvalue"}}))
 

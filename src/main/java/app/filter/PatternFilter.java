@@ -19,6 +19,6 @@ public final class PatternFilter extends Evaluator {
     
     @Override
     public final String toString() {
-    	    return String.format(":matches(%s", pattern);
+    	    return String.format(":matches(%s)", pattern);
     }
 }

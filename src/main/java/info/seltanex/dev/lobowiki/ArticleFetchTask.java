@@ -250,14 +250,17 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 					new FileWriter(index));
 			// Single quotes in hash are escaped because hash is placed inside a single-quoted
 			// script string.
-			bufferWriter.write("<script type=\"text/javascript\">var directory = '"
-					+ hash.replace("'", "\\'")
-					+ "'; var lang = '"
-					+ lang
-					+ "';</script>");
-			bufferWriter.write(body.html());
-			bufferWriter.flush();
-			bufferWriter.close();
+			try {
+				bufferWriter.write("<script type=\"text/javascript\">var directory = '"
+						+ hash.replace("'", "\\'")
+						+ "'; var lang = '"
+						+ lang
+						+ "';</script>");
+				bufferWriter.write(body.html());
+				bufferWriter.flush();
+			} finally {
+				bufferWriter.close();
+			}
 
 			// For an address already stored, no item is created, but the files above have still
 			// been rewritten.
@@ -285,9 +288,12 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 		File file = new File(context.getFilesDir() + File.separator + hash
 				+ File.separator + fileTitle);
 		BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(file));
-		bufferWriter.write(data);
-		bufferWriter.flush();
-		bufferWriter.close();
+		try {
+			bufferWriter.write(data);
+			bufferWriter.flush();
+		} finally {
+			bufferWriter.close();
+		}
 	}
 
 	@Override

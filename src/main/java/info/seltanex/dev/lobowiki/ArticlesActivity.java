@@ -129,6 +129,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 			StringBuilder stringBuilder = new StringBuilder();
 			while ((line = reader.readLine()) != null)
 				stringBuilder.append(line);
+			reader.close();
 			ret = new String(stringBuilder);
 		} catch (Exception e) {
 			e.printStackTrace();

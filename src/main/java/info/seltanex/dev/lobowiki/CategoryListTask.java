@@ -56,7 +56,7 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 			if(mode == "main") {
 				String url = "https://"
 						+ lang
-						+ ".wikipedia.org/w/api.php?action=query&prop=categories&cmlimit=max&format=xml&titles="
+						+ ".wikipedia.org/w/api.php?action=query&prop=categories&cllimit=max&format=xml&titles="
 						+ URLEncoder.encode(title, "UTF-8");
 				document = Jsoup.connect(url).get();
 

@@ -95,8 +95,8 @@ public final class ImagePopupTask extends AsyncTask<String, Integer, String> {
 	}
 
 	/**
-	 * Streams src into imgTemp/file in 1 KB chunks. A download error is only printed, so a partial
-	 * file can remain.
+	 * Streams src into imgTemp/file in 1 KB chunks. A download error is printed and thrown on, so
+	 * the name of a partial file is not returned.
 	 */
 	private void saveImage(String file, String src) throws IOException {
 
@@ -116,13 +116,14 @@ public final class ImagePopupTask extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (input != null)
 				input.close();
 			if (out != null) {
 				out.flush();
+				out.close();
 			}
-			out.close();
 		}
 	}
 
@@ -135,7 +136,7 @@ public final class ImagePopupTask extends AsyncTask<String, Integer, String> {
 	public final void onPostExecute(String result) {
 		File imgCache = null;
 
-		if (context != null) {
+		if (context != null && result != null) {
 			imgCache = new File(context.getFilesDir().getAbsolutePath()
 					+ File.separator + "imgTemp" + File.separator + result);
 

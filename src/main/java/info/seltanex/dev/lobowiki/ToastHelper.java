@@ -13,7 +13,7 @@ public final class ToastHelper {
 	public static void showMessage (String text, Activity activity) {
 		// One Toast is reused, so a new message replaces the visible one instead of queueing
 		// behind it.
-		if (toast == null) toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
+		if (toast == null) toast = Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		toast.setText(text);
 		toast.setMargin(0, 0);

@@ -23,7 +23,7 @@ final class TocItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TocEntry item = (TocEntry)adapter.getItem(position);
-        activity.currentWebView.loadUrl("javascript:scrollToElement('" + item.getAnchor() + "')");
+        activity.currentWebView.loadUrl("javascript:scrollToElement('" + item.getAnchor().replace("\\", "\\\\").replace("'", "\\'") + "')");
         activity.tocDialog.dismiss();
 	}
 

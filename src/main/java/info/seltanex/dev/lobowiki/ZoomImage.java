@@ -29,6 +29,7 @@ public class ZoomImage extends Activity {
 	    try {
 	        InputStream istr = assetManager.open("cb.jpg");
 	        bmp = BitmapFactory.decodeStream(istr);
+	        istr.close();
 	        zImage.setImage(bmp);
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +79,7 @@ public class InArticleTest {
 		ListView list = (ListView) shadowOf((android.app.AlertDialog) categories).getView();
 		assertEquals("Red panda", ((CategoryItem) list.getAdapter().getItem(0)).getLabel());
 		assertEquals("Category:Mammals of Asia", ((CategoryItem) list.getAdapter().getItem(2)).getLabel());
+		assertEquals(13, list.getAdapter().getCount());
 		list.performItemClick(null, 2, 2);
 
 		ListView members = (ListView) shadowOf((android.app.AlertDialog) awaitDialog(categories)).getView();
@@ -113,6 +115,18 @@ public class InArticleTest {
 		assertTrue(tapLink(reader, "https://en.m.wikipedia.org/wiki/Giant_panda"));
 		TestApp.awaitQueue();
 		assertEquals("https://en.m.wikipedia.org/wiki/Giant_panda", QueueingTest.queued().get(1).getUrl());
+	}
+
+	@Test
+	public void linksOnOtherLanguageWikisFollowTheirFileNamespace() throws Exception {
+		ArticlesActivity reader = readRedPanda();
+		Dialog before = ShadowDialog.getLatestDialog();
+		tapLink(reader, "https://cs.m.wikipedia.org/wiki/Soubor:Red_panda.png");
+		assertNotNull(((ZoomableImageView) awaitDialog(before).findViewById(R.id.popupImageView)).getDrawable());
+		// a wiki whose language has no file namespace listed
+		tapLink(reader, "https://simple.m.wikipedia.org/wiki/Red_panda");
+		TestApp.awaitQueue();
+		assertEquals("https://simple.m.wikipedia.org/wiki/Red_panda", QueueingTest.queued().get(1).getUrl());
 	}
 
 	@Test
@@ -156,7 +170,11 @@ public class InArticleTest {
 		ArticlesActivity reader = readRedPanda();
 		Dialog before = ShadowDialog.getLatestDialog();
 		tapLink(reader, "https://en.m.wikipedia.org/wiki/File:..%2FRed_panda.png");
-		awaitDialog(before);
+		// the popup task has finished once a later task on the same serial executor has
+		TestApp.await(new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) { return null; }
+		}.execute());
+		assertSame(before, ShadowDialog.getLatestDialog());
 		assertFalse(new File(TestApp.app().getFilesDir(), "Red_panda.png").exists());
 		assertEquals(0, new File(TestApp.app().getFilesDir(), "imgTemp").list().length);
 	}

@@ -82,11 +82,17 @@ public class ReaderTest {
 		assertEquals(reader.getString(R.string.kept_unread), ShadowToast.getTextOfLatestToast());
 		assertEquals(Integer.valueOf(1), QueueingTest.queued().get(0).getClearState());
 		shadowOf(reader).clickMenuItem(R.id.menu_keepunread);
+		swipeLeft();
+		shadowOf(reader).clickMenuItem(R.id.menu_keepunread);
+		shadowOf(reader).clickMenuItem(R.id.menu_keepunread);
+		assertEquals(Integer.valueOf(1), QueueingTest.queued().get(1).getClearState());
 
 		reader.onBackPressed();
 		QueueScreenTest.follow(reader, QueueActivity.class);
 		assertEquals(1, QueueingTest.queued().size());
 		assertEquals("Red panda", QueueingTest.queued().get(0).getTitle());
+		// the queue forgets the states of the articles that stay
+		assertEquals(Integer.valueOf(0), QueueingTest.queued().get(0).getClearState());
 		assertFalse(new File(TestApp.app().getFilesDir(), "enGiant_panda").exists());
 		assertTrue(new File(TestApp.app().getFilesDir(), "enRed_panda").exists());
 	}

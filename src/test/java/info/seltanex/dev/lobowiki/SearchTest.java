@@ -76,6 +76,6 @@ public class SearchTest {
 		assertEquals(1, results.getCount());
 		results.moveToFirst();
 		assertEquals("Snow leopard", results.getString(1));
-		assertEquals("https://en.m.wikipedia.org/wiki/Snow leopard", results.getString(3));
+		assertEquals("https://en.m.wikipedia.org/wiki/Snow_leopard", results.getString(3));
 	}
 }

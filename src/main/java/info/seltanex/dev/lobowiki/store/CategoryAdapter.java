@@ -93,6 +93,8 @@ public final class CategoryAdapter extends ArrayAdapter{
 					// The label comes from resources, not from the item, and the row fills its
 					// parent on a grey background.
 					tt.setText(context.getResources().getString(R.string.tap_to_queue));		
+					tt.setTypeface(null, Typeface.NORMAL);
+					ti.setVisibility(View.GONE);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					params.setMargins(0,  0,  0, 0);
 					tt.setLayoutParams(params);			

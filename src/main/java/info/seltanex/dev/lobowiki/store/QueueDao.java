@@ -104,7 +104,7 @@ public final class QueueDao {
 		
 		/* Delete article database entries */
 		db.delete("queue", "clearstate= 2", null);
-		db.rawQuery("update queue set clearstate = null", null);		
+		db.execSQL("update queue set clearstate = null");		
 
 		return;
 	}

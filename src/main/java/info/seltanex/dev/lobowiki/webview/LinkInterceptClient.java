@@ -45,12 +45,12 @@ public class LinkInterceptClient extends WebViewClient {
         fileNamespaces.put("ba", "Рәсем:");
         fileNamespaces.put("bg", "Файл:");
         fileNamespaces.put("en", "File:");
-        fileNamespaces.put("cz", "Soubor:");
+        fileNamespaces.put("cs", "Soubor:");
         fileNamespaces.put("da", "Fil:");
         fileNamespaces.put("de", "Datei:");
         fileNamespaces.put("es", "Archivo:");
         fileNamespaces.put("et", "Pilt:");
-        fileNamespaces.put("fr", "Fichier");
+        fileNamespaces.put("fr", "Fichier:");
         fileNamespaces.put("it", "File:");
         fileNamespaces.put("eu", "Fitxategi:");
         fileNamespaces.put("hu", "Fájl:");
@@ -125,7 +125,7 @@ public class LinkInterceptClient extends WebViewClient {
                 if (s.startsWith("Wikipedia:") || s.startsWith("Portal:") || s.startsWith("Template:")
                         || s.startsWith("Template talk:") || s.startsWith("Category:")) { }
 
-                else if (s.startsWith(fileNamespace))
+                else if (fileNamespace != null && s.startsWith(fileNamespace))
                     (new ImagePopupTask(context)).execute(new String[] { url });
 
                 else LoboWikiApp.articleStore.enqueue(new ArticleFetchTask(url, context));

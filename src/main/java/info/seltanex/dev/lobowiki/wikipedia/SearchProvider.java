@@ -55,7 +55,7 @@ public class SearchProvider extends ContentProvider {
                 String result = row.getString("title");
                 String snippet = row.getString("snippet");
                 System.out.println(snippet);
-                cursor.addRow(new String[] { String.valueOf(i), result, snippet, "https://en.m.wikipedia.org/wiki/"+result});
+                cursor.addRow(new String[] { String.valueOf(i), result, snippet, "https://en.m.wikipedia.org/wiki/"+URLEncoder.encode(result.replace(" ", "_"), "UTF-8")});
             }
             return cursor;
         } catch (Exception e) {
