@@ -154,7 +154,7 @@ class Handler(BaseHTTPRequestHandler):
             return 500 if q.get(name) == "max" else int(q.get(name, "10"))
         if q.get("action") == "opensearch":
             text = q.get("search", "")
-            titles = [t for t in sorted(wiki) if t.lower().startswith(text.lower())][:int(q.get("limit", "10"))]
+            titles = [t for t in sorted(wiki) if t.lower().startswith(text.lower())][:limit("limit")]
             urls = ["https://%s.wikipedia.org%s" % (lang, wiki_path(t)) for t in titles]
             return self.send(200, "application/json", json.dumps([text, titles, [""] * len(titles), urls]))
         if q.get("list") == "search":
