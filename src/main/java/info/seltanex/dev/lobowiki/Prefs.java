@@ -18,7 +18,7 @@ public class Prefs extends PreferenceActivity {
 	/**
 	 * Theme must be set before super.onCreate so the views built during creation use it. Only
 	 * "THEME_LIGHT" gives the light theme; any other stored value gives dark. LoboWikiApp.theme
-	 * records it as 10 for light and 20 for dark.
+	 * records it as THEME_LIGHT or THEME_DARK.
 	 */
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
@@ -26,10 +26,10 @@ public class Prefs extends PreferenceActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (prefs.getString("pref_theme", "THEME_LIGHT").equals("THEME_LIGHT")) {
 			setTheme(R.style.LightTheme);
-			LoboWikiApp.theme = 10;
+			LoboWikiApp.theme = LoboWikiApp.THEME_LIGHT;
 		} else {
 			setTheme(R.style.DarkTheme);
-			LoboWikiApp.theme = 20;
+			LoboWikiApp.theme = LoboWikiApp.THEME_DARK;
 		}
 
 		super.onCreate(savedInstanceState);
@@ -39,7 +39,7 @@ public class Prefs extends PreferenceActivity {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		if (LoboWikiApp.theme == 20) {
+		if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK) {
         	actionBar.setBackgroundDrawable(getResources().getDrawable(R.layout.sharp3));
 		} else {
         	actionBar.setBackgroundDrawable(getResources().getDrawable(R.layout.sharp));

@@ -54,12 +54,12 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 
 	/**
 	 * Replaces the content view, so every view lookup and the adapter must be done again after
-	 * each call. Theme 20 gives the dark colours; anything else gives the light ones.
+	 * each call. THEME_DARK gives the dark colours; anything else gives the light ones.
 	 */
 	private void setupLayout() {
         setContentView(R.layout.queue_layout);
 
-        if (LoboWikiApp.theme == 20) {
+        if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK) {
         	actionBar.setBackgroundDrawable(getResources().getDrawable(R.layout.sharp3));
             TextView childTextView = (TextView) findViewById(R.id.emptyQueue);
             childTextView.setBackgroundColor(Color.parseColor("#44444444"));
@@ -120,10 +120,10 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (prefs.getString("pref_theme", "THEME_LIGHT").equals("THEME_LIGHT")) {
 			setTheme(R.style.LightTheme);
-			LoboWikiApp.theme = 10;
+			LoboWikiApp.theme = LoboWikiApp.THEME_LIGHT;
 		} else {
 			setTheme(R.style.DarkTheme);
-			LoboWikiApp.theme = 20;
+			LoboWikiApp.theme = LoboWikiApp.THEME_DARK;
 		}
 
 		super.onCreate(savedInstanceState);
@@ -206,13 +206,13 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
         	invalidateOptionsMenu();
         	ListView listView = getListView();
         	listView.setBackgroundColor(Color.parseColor("#e8e8e8"));
-    		LoboWikiApp.theme = 10;
+    		LoboWikiApp.theme = LoboWikiApp.THEME_LIGHT;
     	}
     	else
     	{
     		setTheme(R.style.DarkTheme);
         	actionBar.setBackgroundDrawable(getResources().getDrawable(R.layout.sharp3));
-    		LoboWikiApp.theme = 20;
+    		LoboWikiApp.theme = LoboWikiApp.THEME_DARK;
     	}
 
 		LoboWikiApp.database.deleteCleared();
@@ -394,13 +394,13 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
         	actionBar.setBackgroundDrawable(getResources().getDrawable(R.layout.sharp));
         	ListView listView = getListView();
         	listView.setBackgroundColor(Color.parseColor("#e8e8e8"));
-    		LoboWikiApp.theme = 10;
+    		LoboWikiApp.theme = LoboWikiApp.THEME_LIGHT;
     	}
     	else
     	{
     		setTheme(R.style.DarkTheme);
         	actionBar.setBackgroundDrawable(getResources().getDrawable(R.layout.sharp3));
-    		LoboWikiApp.theme = 20;
+    		LoboWikiApp.theme = LoboWikiApp.THEME_DARK;
     	}
 
 		LoboWikiApp.articleStore.addListener(this);

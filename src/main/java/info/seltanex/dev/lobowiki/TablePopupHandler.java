@@ -39,11 +39,11 @@ final class TablePopupHandler extends Handler {
 		table.getSettings().setTextZoom(ArticlesActivity.toTextZoom(activity.prefs.getInt("pref_fontsize", 5)));
 		table.getSettings().setJavaScriptEnabled(false);
 		String theme;
-		// Themes 20 and 30 use the "table2" asset and 30 adds its own colours. Any other value
-		// uses "table".
-		if (LoboWikiApp.theme == 20) {
+		// THEME_DARK and THEME_GREY use the "table2" asset and THEME_GREY adds its own colours.
+		// Any other value uses "table".
+		if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK) {
 			theme = activity.readAsset("table2");
-		} else if (LoboWikiApp.theme == 30) {
+		} else if (LoboWikiApp.theme == LoboWikiApp.THEME_GREY) {
 			theme = activity.readAsset("table2") + "<style>html { background: #252525; color: #949494;} </style>";
 		} else {
 			theme = activity.readAsset("table");
@@ -51,15 +51,15 @@ final class TablePopupHandler extends Handler {
 		
 		// The font rules come after the theme CSS, so they override theme rules of equal
 		// specificity.
-		if (LoboWikiApp.typeface == 20) {
+		if (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_LIGHT) {
 			theme = theme + "<style>html, body { font-family: \"robotolight\"; } </style>";
 		}
 		
-		if (LoboWikiApp.typeface == 30) {
+		if (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_SLAB_LIGHT) {
 			theme = theme + "<style>html, body { font-family: \"robotoslablight\"; } </style>";
 		}
 		
-		if (LoboWikiApp.typeface == 40) {
+		if (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_SLAB_REGULAR) {
 			theme = theme + "<style>html, body { font-family: \"robotoslab\"; } </style>";
 		}
 

@@ -76,8 +76,8 @@ public final class CategoryAdapter extends ArrayAdapter{
 				} else if (o.getKey().equals(CategoryItem.TYPE_ITEM)) {
 					tt.setText(o.getLabel());
 					
-					// Theme value 10 uses black item text, and any other value uses white.
-					if (LoboWikiApp.theme == 10) {
+					// THEME_LIGHT uses black item text, and any other value uses white.
+					if (LoboWikiApp.theme == LoboWikiApp.THEME_LIGHT) {
 						color = res.getColor(R.color.loboBlack);												
 					} else {
 						color = res.getColor(R.color.loboWhite);						
@@ -98,7 +98,7 @@ public final class CategoryAdapter extends ArrayAdapter{
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					params.setMargins(0,  0,  0, 0);
 					tt.setLayoutParams(params);			
-					if (LoboWikiApp.theme == 10) {
+					if (LoboWikiApp.theme == LoboWikiApp.THEME_LIGHT) {
 						color = res.getColor(R.color.loboWhiteDarker);						
 						tt.setBackgroundColor(res.getColor(R.color.loboGreyDarker));
 						tt.setTextColor(color);
@@ -111,7 +111,7 @@ public final class CategoryAdapter extends ArrayAdapter{
 					// Any key not matched above is a category row. Its marker turns blue once
 					// mark() was called and stays grey otherwise.
 					tt.setText(o.getLabel());
-					if (LoboWikiApp.theme == 10) {
+					if (LoboWikiApp.theme == LoboWikiApp.THEME_LIGHT) {
 						color = res.getColor(R.color.loboBlue);						
 					} else {
 						color = res.getColor(R.color.loboBlue);						

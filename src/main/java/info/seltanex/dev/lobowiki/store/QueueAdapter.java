@@ -37,8 +37,8 @@ public final class QueueAdapter extends SimpleCursorAdapter {
 
 		TextView vTitle = (TextView) view.findViewById(R.id.title);
 
-		// Theme value 20 gets white text, and any other value gets black.
-		if (LoboWikiApp.theme == 20)
+		// THEME_DARK gets white text, and any other value gets black.
+		if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK)
 			vTitle.setTextColor(Color.parseColor("#ffffff"));
 		else
 			vTitle.setTextColor(Color.parseColor("#000000"));

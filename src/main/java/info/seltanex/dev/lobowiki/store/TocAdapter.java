@@ -53,9 +53,9 @@ public final class TocAdapter extends ArrayAdapter{
 					// Subsections are grey and indented 25 pixels. Main sections use the theme's
 					// text colour with no indent.
 					if (!o.isMainSection()) {
-						// Theme value 10 uses the darker grey, and any other value the lighter
+						// THEME_LIGHT uses the darker grey, and any other value the lighter
 						// one.
-						if (LoboWikiApp.theme == 10)
+						if (LoboWikiApp.theme == LoboWikiApp.THEME_LIGHT)
 						    tt.setTextColor(Color.parseColor("#888888"));
 						else
 							tt.setTextColor(Color.parseColor("#aaaaaa"));
@@ -65,7 +65,7 @@ public final class TocAdapter extends ArrayAdapter{
 						params.setMargins(25,  0,  0, 0);
 						tt.setLayoutParams(params);
 					} else {
-						if (LoboWikiApp.theme == 10)
+						if (LoboWikiApp.theme == LoboWikiApp.THEME_LIGHT)
 						tt.setTextColor(Color.parseColor("#000000"));
 						else
 							tt.setTextColor(Color.parseColor("#ffffff"));

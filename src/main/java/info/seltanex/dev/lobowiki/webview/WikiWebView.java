@@ -51,9 +51,9 @@ public class WikiWebView extends WebView {
 
         settings = getSettings();
 
-        // Theme 20 gets a black view background, matching the style2 stylesheet that loadArticle
+        // THEME_DARK gets a black view background, matching the style2 stylesheet that loadArticle
         // uses for it.
-        if (LoboWikiApp.theme == 20) setBackgroundColor(0xFF000000);
+        if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK) setBackgroundColor(0xFF000000);
     }
 
     /** Reads a stylesheet from assets. */
@@ -95,19 +95,19 @@ public class WikiWebView extends WebView {
         webView = this;
 
         // CSS
-        if (LoboWikiApp.theme == 20) {
+        if (LoboWikiApp.theme == LoboWikiApp.THEME_DARK) {
             str.append(readAsset("style2"));
         }
-        else if (LoboWikiApp.theme == 30) { str.append(readAsset("style2")); str.append("<style>html { background: #252525; color: #949494;} </style>"); }
+        else if (LoboWikiApp.theme == LoboWikiApp.THEME_GREY) { str.append(readAsset("style2")); str.append("<style>html { background: #252525; color: #949494;} </style>"); }
         else str.append(readAsset("style"));
 
         // Typeface (body)
-        if      (LoboWikiApp.typeface == 20) str.append("<style>body { font-family: \"robotolight\"; } </style>");
+        if      (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_LIGHT) str.append("<style>body { font-family: \"robotolight\"; } </style>");
 
         // Typeface (main)
-        if      (LoboWikiApp.typeface == 20) str.append("<style>html, body { font-family: \"robotolight\"; } </style>");
-        else if (LoboWikiApp.typeface == 30) str.append("<style>html, body { font-family: \"robotoslablight\"; } </style>");
-        else if (LoboWikiApp.typeface == 40) str.append("<style>html, body { font-family: \"robotoslab\"; } </style>");
+        if      (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_LIGHT) str.append("<style>html, body { font-family: \"robotolight\"; } </style>");
+        else if (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_SLAB_LIGHT) str.append("<style>html, body { font-family: \"robotoslablight\"; } </style>");
+        else if (LoboWikiApp.typeface == LoboWikiApp.TYPEFACE_SLAB_REGULAR) str.append("<style>html, body { font-family: \"robotoslab\"; } </style>");
 
         // Localize the "show table" and "show map" buttons
         str.append("<style>.styler-titlet:before {  content:  \"" + getResources().getString(R.string.show_table) + "\";} "
