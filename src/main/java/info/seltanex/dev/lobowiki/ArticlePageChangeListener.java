@@ -11,12 +11,12 @@ final class ArticlePageChangeListener extends ViewPager.SimpleOnPageChangeListen
 	}
 
 	/**
-	 * State 1 is the start of a drag. previousPage changes only then, so a page change without a
-	 * drag keeps the older value.
+	 * SCROLL_STATE_DRAGGING is the start of a drag. previousPage changes only then, so a page
+	 * change without a drag keeps the older value.
 	 */
 	@Override
 	public void onPageScrollStateChanged(int state) {
-	    if (state == 1) { //scroll state start drag
+	    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 	    	activity.previousPage = ArticlesActivity.pager.getCurrentItem();
 	    }
 		activity.pageState = state;

@@ -93,7 +93,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 	String fontSizeLabel(int val) {
 		if (val == 5)
 			return getResources().getString(R.string.fontsize_default);
-		return Integer.toString(val * 10 + 50) + " %";
+		return Integer.toString(toTextZoom(val)) + " %";
 	}
 
 	static int toTextZoom(int val) {
@@ -579,7 +579,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 	            ProgressBar spinner = (ProgressBar) pageView.findViewById(R.id.loading);
 	            spinner.setVisibility(View.VISIBLE);
 	            activity.webView.setWebViewClient(new ProgressWebViewClient(this, activity, spinner));
-	            activity.webView.getSettings().setTextZoom(activity.prefs.getInt("pref_fontsize",5)*10+50);
+	            activity.webView.getSettings().setTextZoom(toTextZoom(activity.prefs.getInt("pref_fontsize",5)));
 	            // javascript interface
 
 	            activity.webView.getSettings().setJavaScriptEnabled(true);

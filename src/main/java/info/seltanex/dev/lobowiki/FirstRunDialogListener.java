@@ -1,5 +1,6 @@
 package info.seltanex.dev.lobowiki;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -16,7 +17,7 @@ final class FirstRunDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("LoboWiki", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("LoboWiki", Context.MODE_PRIVATE).edit();
         editor.putInt("firstrunvalue", 10);
         editor.commit();
     }

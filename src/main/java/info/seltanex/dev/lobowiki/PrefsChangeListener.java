@@ -18,8 +18,8 @@ final class PrefsChangeListener implements Preference.OnPreferenceChangeListener
     public final boolean onPreferenceChange(Preference preference, Object obj) {
         prefs.finish();
         Intent intent = new Intent(prefs, Prefs.class);
-        intent.addFlags(0x4000000);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         prefs.startActivity(intent);
         return true;
     }

@@ -146,7 +146,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
         // The counter is kept in the "LoboWiki" file, not in the default preferences. The dialog
         // shows on every create while the value is below 10. Only 0 counts as a first run, and
         // only then is automatic marking switched off.
-        SharedPreferences lobowikiPrefs = this.getSharedPreferences("LoboWiki", 0);
+        SharedPreferences lobowikiPrefs = this.getSharedPreferences("LoboWiki", Context.MODE_PRIVATE);
         int firstRunValue = lobowikiPrefs.getInt("firstrunvalue", 0);
         if (firstRunValue < 10) {
         	String message = "";

@@ -27,8 +27,8 @@ final class QueueItemClickListener implements AdapterView.OnItemClickListener {
         String local = cursor.getString(cursor.getColumnIndex("local"));
 
         Intent intent = new Intent(activity, ArticlesActivity.class);
-        intent.addFlags(0x4000000);
-        intent.addFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         intent.putExtra("file", file);
