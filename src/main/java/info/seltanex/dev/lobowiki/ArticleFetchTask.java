@@ -1,7 +1,6 @@
 package info.seltanex.dev.lobowiki;
 
 import org.jsoup.Jsoup;
-import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -18,7 +17,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Set;
 
 /**
  * Downloads a mobile article page and strips non-content parts. Tables are saved as separate files
@@ -67,23 +65,19 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			items.remove();
 
 			// Strip extra spans from section headings
-			for (Element item : (Iterable<Element>) headings) {
+			for (Element item : headings) {
 				// A failure on one heading leaves that heading as it is and moves on to the next.
 				try {
 					Elements spans = Selector.select("span",
 							item);
-					for (Element subItem : (Iterable<Element>) spans) {
+					for (Element subItem : spans) {
 						if (!subItem
 								.hasClass("mw-headline")) {
 							subItem.remove();
 						} else {
 							if (item.tagName()
 									.equals("h2")) {
-								Validate.notNull((Object) "mw-headline");
-								Set set = subItem
-										.classNames();
-								set.remove("mw-headline");
-								subItem.classNames(set);
+								subItem.removeClass("mw-headline");
 							}
 
 						}
@@ -215,7 +209,7 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			Elements tables = body.getElementsByTag("table");
 			// i numbers the table files across both loops. For example, three tables and then one
 			// map give table0 to table3.
-			for (Element table : (Iterable<Element>) tables) {
+			for (Element table : tables) {
 				if(!table.hasClass("sistersitebox")) {
 					writeFile(hash, "table" + i, table.toString());
 					// The placeholder's id and its showTable argument must match the file name
@@ -233,7 +227,7 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 
 			// Old wiki layout.
 			Elements nores = body.getElementsByClass("noresize");
-			for (Element table : (Iterable<Element>) nores) {
+			for (Element table : nores) {
 				writeFile(hash, "table" + i, table.toString());
 				table.before("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
 						+ i
@@ -312,9 +306,8 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 		if (item != null) {
 			// Update the awesomepager
 			if (ArticlesActivity.pagerAdapter != null) {
-				ArticlesActivity.AwesomePagerAdapter pagerAdapter = ArticlesActivity.pagerAdapter;
 				ArticlesActivity.articles.add(item);
-				pagerAdapter.notifyDataSetChanged();
+				ArticlesActivity.pagerAdapter.notifyDataSetChanged();
 			}
 
 			// Update the queue

@@ -256,7 +256,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 				unreadStates.put(currentPosition,1);
 			}
 		} else {
-			switch ((Integer)unreadStates.get(currentPosition)) {
+			switch (unreadStates.get(currentPosition)) {
 			case 0:
 				if (prefs.getBoolean("pref_automark", true)) {
 					keepUnreadItem.setIcon(R.drawable.keep_unread_checked);
@@ -373,22 +373,22 @@ public class ArticlesActivity extends Activity implements StatusListener {
 			int itemPosition = pager.getCurrentItem();
 			if (prefs.getBoolean("pref_automark", true)) {
 				if (unreadStates.containsKey(itemPosition)) {
-					if (((Integer) unreadStates.get(itemPosition)) == 0 || ((Integer) unreadStates.get(itemPosition)) == 2) {
+					if (unreadStates.get(itemPosition) == 0 || unreadStates.get(itemPosition) == 2) {
 						keepUnreadItem.setIcon(R.drawable.keep_unread);
 						unreadStates.put(itemPosition, 1);
 						if (prefs.getBoolean("pref_readtoasts", false))
 							ToastHelper.showMessage(getResources().getString(R.string.kept_unread), this);
-						long dbId = ((QueueItem) articles.get(itemPosition)).getId();
+						long dbId = articles.get(itemPosition).getId();
 						LoboWikiApp.database.updateState(dbId, 1);
 						LoboWikiApp.cursorAdapter.getCursor().requery();
 						LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
 						LoboWikiApp.cursorAdapter.notifyDataSetChanged();
-					} else if (((Integer) unreadStates.get(itemPosition)) == 1) {
+					} else if (unreadStates.get(itemPosition) == 1) {
 						keepUnreadItem.setIcon(R.drawable.keep_unread_read);
 						unreadStates.put(itemPosition, 2);
 						if (prefs.getBoolean("pref_readtoasts", false))
 							ToastHelper.showMessage(getResources().getString(R.string.marked_as_read), this);
-						long dbId = ((QueueItem) articles.get(itemPosition)).getId();
+						long dbId = articles.get(itemPosition).getId();
 						LoboWikiApp.database.updateState(dbId, 2);
 						LoboWikiApp.cursorAdapter.getCursor().requery();
 						LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
@@ -399,7 +399,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 					unreadStates.put(itemPosition, 1);
 					if (prefs.getBoolean("pref_readtoasts", false))
 						ToastHelper.showMessage(getResources().getString(R.string.kept_unread), this);
-					long dbId = ((QueueItem) articles.get(itemPosition)).getId();
+					long dbId = articles.get(itemPosition).getId();
 					LoboWikiApp.database.updateState(dbId, 1);
 					LoboWikiApp.cursorAdapter.getCursor().requery();
 					LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
@@ -407,10 +407,10 @@ public class ArticlesActivity extends Activity implements StatusListener {
 				}
 			} else {
 				if (unreadStates.containsKey(itemPosition)) {
-					if (((Integer) unreadStates.get(itemPosition)) == 0 || ((Integer) unreadStates.get(itemPosition)) == 1) {
+					if (unreadStates.get(itemPosition) == 0 || unreadStates.get(itemPosition) == 1) {
 						keepUnreadItem.setIcon(R.drawable.keep_unread_read);
 						unreadStates.put(itemPosition, 2);
-						long dbId = ((QueueItem) articles.get(itemPosition)).getId();
+						long dbId = articles.get(itemPosition).getId();
 						if (prefs.getBoolean("pref_readtoasts", false))
 							ToastHelper.showMessage(getResources().getString(R.string.marked_as_read), this);
 						LoboWikiApp.database.updateState(dbId, 2);
@@ -422,7 +422,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 						unreadStates.put(itemPosition, 1);
 						if (prefs.getBoolean("pref_readtoasts", false))
 							ToastHelper.showMessage(getResources().getString(R.string.kept_unread), this);
-						long dbId = ((QueueItem) articles.get(itemPosition)).getId();
+						long dbId = articles.get(itemPosition).getId();
 						LoboWikiApp.database.updateState(dbId, 1);
 						LoboWikiApp.cursorAdapter.getCursor().requery();
 						LoboWikiApp.cursorAdapter.notifyDataSetInvalidated();
@@ -452,8 +452,8 @@ public class ArticlesActivity extends Activity implements StatusListener {
 		case R.id.menu_related:
 			if (pageState != 0)
 				return false;
-			String title = Html.fromHtml(((QueueItem) articles.get(currentPosition)).getTitle()).toString();
-			String lang = ((QueueItem) articles.get(currentPosition)).getLocal();
+			String title = Html.fromHtml(articles.get(currentPosition).getTitle()).toString();
+			String lang = articles.get(currentPosition).getLocal();
 			new CategoryListTask(title, context, getResources().getString(R.string.tap_to_queue)).execute(new String[] {
 					title, lang, "main" });
 			return true;
@@ -462,10 +462,10 @@ public class ArticlesActivity extends Activity implements StatusListener {
 				return false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
-			String rawContent = readCachedFile(((QueueItem) articles.get(currentPosition)).getFile(), "toc");
+			String rawContent = readCachedFile(articles.get(currentPosition).getFile(), "toc");
 			ArrayList relatedArticles = new ArrayList();
 			Elements coll = Selector.select("span", Parser.parse(rawContent, ""));
-			relatedArticles.add(new TocEntry(0, Html.fromHtml(((QueueItem)articles.get(currentPosition)).getTitle()).toString(), "#", true));
+			relatedArticles.add(new TocEntry(0, Html.fromHtml(articles.get(currentPosition).getTitle()).toString(), "#", true));
 			int relatedIndex = 0;
 			for (Element relatedElement : coll) {
 				relatedIndex++;
@@ -515,7 +515,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 					}
 				}
 				int i=0;
-				for (QueueItem article : (List<QueueItem>) articles) {
+				for (QueueItem article : articles) {
 					unreadStates.put(i, article.getClearState());
 					i++;
 				}
@@ -586,10 +586,9 @@ public class ArticlesActivity extends Activity implements StatusListener {
 	            activity.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 	            activity.webView.addJavascriptInterface(new LoboWikiJavaScriptInterface(activity.jsMessageHandler), "jsHandler");
 
-	            QueueItem item = (QueueItem) ArticlesActivity.articles.get(position);
-	            item = (QueueItem) ArticlesActivity.articles.get(position);
-	            String file = ((QueueItem) ArticlesActivity.articles.get(position)).getFile();
-	            String lang = ((QueueItem) ArticlesActivity.articles.get(position)).getLocal();
+	            QueueItem item = ArticlesActivity.articles.get(position);
+	            String file = item.getFile();
+	            String lang = item.getLocal();
 	
 	            activity.webView.loadArticle(file,lang);
             
@@ -606,7 +605,7 @@ public class ArticlesActivity extends Activity implements StatusListener {
 
 	    @Override
 		public boolean isViewFromObject(View view, Object object) {
-	        return (view == (View) object);
+	        return (view == object);
 	    }
 
 	    final ArticlesActivity activity;

@@ -33,7 +33,7 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
             });
         } else
         if (cat.getKey().equals(CategoryItem.TYPE_ROOT)) {
-            String s = (new StringBuilder("http://")).append(task.lang).append(".m.wikipedia.org/wiki/").append(Uri.encode(cat.getLabel())).toString();
+            String s = "http://" + task.lang + ".m.wikipedia.org/wiki/" + Uri.encode(cat.getLabel());
             LoboWikiApp.articleStore.enqueue(new ArticleFetchTask(s, task.context));
             // Marks the item and recolours its marker to show it has been queued.
             cat.mark();

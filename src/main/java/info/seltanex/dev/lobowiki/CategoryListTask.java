@@ -66,7 +66,7 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 				// Html.fromHtml decodes entities in the title for the header label.
 				result.add(new CategoryItem(CategoryItem.TYPE_HEADER, Html
 						.fromHtml(title).toString(), false));
-				for (Element ele : (Iterable<Element>) eles) {
+				for (Element ele : eles) {
 					result.add(new CategoryItem(ele.attr("ns"), ele
 							.attr("title"), true));
 				}
@@ -88,7 +88,7 @@ public final class CategoryListTask extends AsyncTask<String, Integer, ArrayList
 				// Members whose ns equals TYPE_ITEM are listed directly. The rest follow a
 				// TYPE_TAP_TO_QUEUE divider labelled relatedLabel, which is added only if at least
 				// one such member exists.
-				for (Element ele : (Iterable<Element>) eles) {
+				for (Element ele : eles) {
 					if(ele.attr("ns").equals(CategoryItem.TYPE_ITEM))
 						result.add(new CategoryItem(ele.attr("ns"), ele
 								.attr("title"), false));

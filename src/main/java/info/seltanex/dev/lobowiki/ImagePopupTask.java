@@ -58,9 +58,8 @@ public final class ImagePopupTask extends AsyncTask<String, Integer, String> {
 							doc.body());
 
 			// If several images match, only the src and alt of the last one are kept.
-			for (Element link : (Iterable<Element>) found) {
+			for (Element link : found) {
 				src = "https:" + link.attr("src");
-				URL img = new URL("https:" + link.attr("src"));
 				// substring(5) drops the first five characters of alt. An alt shorter than five
 				// characters throws, and the outer catch then returns null.
 				file = link.attr("alt").substring(5);

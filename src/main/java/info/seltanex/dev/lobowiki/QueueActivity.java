@@ -170,7 +170,7 @@ public class QueueActivity extends ListActivity implements SearchView.OnQueryTex
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.layout.ab_lists, menu);
 
-		languageItem = (MenuItem) menu.findItem(R.id.menu_lang);
+		languageItem = menu.findItem(R.id.menu_lang);
 		languageSpinner = (Spinner) languageItem.getActionView();
 		// "en" is always the first entry, so index 0 is English. The configured languages follow
 		// it.

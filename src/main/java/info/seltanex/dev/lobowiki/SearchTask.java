@@ -34,7 +34,6 @@ public final class SearchTask extends AsyncTask<String, Integer, Cursor> {
 
 		String query = params[0];
 		Cursor result = null;
-		new WikiSearch();
 
 		try {
 			result = WikiSearch.searchWiki(query,

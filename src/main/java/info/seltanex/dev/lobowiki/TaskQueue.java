@@ -70,10 +70,10 @@ public final class TaskQueue {
 
 		/* Start the head task if it is the only one or nothing is running */
 		if(tasks.size() == 1) {
-			ArticleFetchTask t = (ArticleFetchTask) tasks.get(0);
+			ArticleFetchTask t = tasks.get(0);
 			t.execute(t.title);
 		} else if (tasks.size() >1 && allIdle()) {
-			ArticleFetchTask t = (ArticleFetchTask) tasks.get(0);
+			ArticleFetchTask t = tasks.get(0);
 			t.execute(t.title);								
 		} 
 
@@ -98,7 +98,7 @@ public final class TaskQueue {
 			notifyListeners(statusText);
 
 			/* Start the next task */
-			ArticleFetchTask next = (ArticleFetchTask) tasks.get(0);
+			ArticleFetchTask next = tasks.get(0);
 			next.execute(next.title);
 		} else {
 			if (tasks.size() == 0) {

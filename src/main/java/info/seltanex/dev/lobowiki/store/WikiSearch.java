@@ -35,22 +35,18 @@ public final class WikiSearch {
 		MatrixCursor cursor = null;
 
 		try {
-			String[] columns = new String[] {
-					"_id", "title", "snippet", "target"
-			};
-
-			cursor = new MatrixCursor(columns);
+			cursor = new MatrixCursor(COLUMNS);
 
 			// The query is URL-encoded as UTF-8, e.g. "red panda" becomes "red+panda". lang goes
 			// into the host name unencoded.
 			String json = HttpFetcher.fetchContent("https://" + lang + ".wikipedia.org/w/api.php?action=query&list=search&srinfo=suggestion&srprop=snippet&format=json&srsearch=" + URLEncoder.encode(query, "UTF-8"));
 			JSONObject data = new JSONObject(json);
-			JSONObject query_set = (JSONObject) data.getJSONObject("query");
-			JSONArray searchItems =  (JSONArray) query_set.getJSONArray("search");
+			JSONObject query_set = data.getJSONObject("query");
+			JSONArray searchItems =  query_set.getJSONArray("search");
 
 			for (int i=0; i < searchItems.length(); i++) {
 
-				JSONObject item = (JSONObject) searchItems.getJSONObject(i);
+				JSONObject item = searchItems.getJSONObject(i);
 
 				String title = item.getString("title");
 				String snippet = item.getString("snippet");

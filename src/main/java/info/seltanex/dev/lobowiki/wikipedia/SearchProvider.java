@@ -30,8 +30,6 @@ public class SearchProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
 
-        uri.getLastPathSegment();
-
         try {
             // Column order must match the values in addRow below; the first column holds the row
             // index.
