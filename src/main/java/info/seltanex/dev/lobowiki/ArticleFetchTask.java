@@ -155,17 +155,17 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			// Lead section html
 			String data = body.getElementById("section_0").html();
 
-			String hash = Uri.parse(document.location()).getLastPathSegment();
+			String directory = Uri.parse(document.location()).getLastPathSegment();
 			String[] hostparts = Uri.parse(document.location()).getHost().split("\\.");
 			String lang = "";
 			if (hostparts != null) {
-				// A host without a dot leaves lang empty. hash is then just the path segment, and
-				// the language-specific removals below do not run.
+				// A host without a dot leaves lang empty. directory is then just the path segment,
+				// and the language-specific removals below do not run.
 				if (hostparts.length > 1)
 					lang = hostparts[0];
 			}
 
-			hash = lang + hash;
+			directory = lang + directory;
 
 
 			if(lang.equals("fr")) {
@@ -196,12 +196,12 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 
 
 			// Do manual html writing
-			File dir = new File(context.getFilesDir(), hash);
+			File dir = new File(context.getFilesDir(), directory);
 			// Must exist before writeFile runs, since FileWriter does not create parent
 			// directories.
 			dir.mkdirs();
 
-			writeFile(hash, "toc", headings.outerHtml());
+			writeFile(directory, "toc", headings.outerHtml());
 
 
 
@@ -211,7 +211,7 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			// map give table0 to table3.
 			for (Element table : tables) {
 				if(!table.hasClass("sistersitebox")) {
-					writeFile(hash, "table" + i, table.toString());
+					writeFile(directory, "table" + i, table.toString());
 					// The placeholder's id and its showTable argument must match the file name
 					// "table"+i written just above.
 					table.before("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
@@ -228,7 +228,7 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			// Old wiki layout.
 			Elements nores = body.getElementsByClass("noresize");
 			for (Element table : nores) {
-				writeFile(hash, "table" + i, table.toString());
+				writeFile(directory, "table" + i, table.toString());
 				table.before("<a href=\"#\" onclick=\"javascript:return false;\" class=\"styler-wrapper\"><div id=\"table"
 						+ i
 						+ "\" class=\"table-styler table-cell\" onclick=\"showTable("
@@ -242,11 +242,11 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			File index = new File(dir, "index");
 			BufferedWriter bufferWriter = new BufferedWriter(
 					new FileWriter(index));
-			// Single quotes in hash are escaped because hash is placed inside a single-quoted
-			// script string.
+			// Single quotes in directory are escaped because directory is placed inside a
+			// single-quoted script string.
 			try {
 				bufferWriter.write("<script type=\"text/javascript\">var directory = '"
-						+ hash.replace("'", "\\'")
+						+ directory.replace("'", "\\'")
 						+ "'; var lang = '"
 						+ lang
 						+ "';</script>");
@@ -260,7 +260,7 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 			// been rewritten.
 			if(!LoboWikiApp.database.existsUrl(document.location())) {
 				article = LoboWikiApp.database.insert(document.location(),
-						data, hash, lang);
+						data, directory, lang);
 			} else {
 				errorMessage = "";
 			}
@@ -275,11 +275,11 @@ public final class ArticleFetchTask extends AsyncTask<String, Integer, QueueItem
 	}
 
 	/**
-	 * hash must name a directory under filesDir that already exists.
+	 * directory must name a folder under filesDir that already exists.
 	 */
-	private void writeFile(String hash, String fileTitle, String data)
+	private void writeFile(String directory, String fileTitle, String data)
 			throws IOException {
-		File file = new File(context.getFilesDir() + File.separator + hash
+		File file = new File(context.getFilesDir() + File.separator + directory
 				+ File.separator + fileTitle);
 		BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(file));
 		try {

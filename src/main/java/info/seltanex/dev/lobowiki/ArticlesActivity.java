@@ -120,10 +120,10 @@ public class ArticlesActivity extends Activity implements StatusListener {
 		return ret;
 	}
 
-	public final String readCachedFile(String file, String lang) {
+	public final String readCachedFile(String directory, String file) {
 		String ret = "";
 		try {
-			File inputFile = new File(context.getFilesDir() + File.separator + file + File.separator + lang);
+			File inputFile = new File(context.getFilesDir() + File.separator + directory + File.separator + file);
 			BufferedReader reader = new BufferedReader(new FileReader(inputFile));
 			String line;
 			StringBuilder stringBuilder = new StringBuilder();
@@ -463,18 +463,18 @@ public class ArticlesActivity extends Activity implements StatusListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			String rawContent = readCachedFile(articles.get(currentPosition).getFile(), "toc");
-			ArrayList relatedArticles = new ArrayList();
+			ArrayList tocEntries = new ArrayList();
 			Elements coll = Selector.select("span", Parser.parse(rawContent, ""));
-			relatedArticles.add(new TocEntry(0, Html.fromHtml(articles.get(currentPosition).getTitle()).toString(), "#", true));
-			int relatedIndex = 0;
-			for (Element relatedElement : coll) {
-				relatedIndex++;
-				relatedArticles.add(new TocEntry(relatedIndex, Html.fromHtml(relatedElement.text()).toString(), relatedElement.id(), !relatedElement.hasClass("mw-headline"))); //Headline
+			tocEntries.add(new TocEntry(0, Html.fromHtml(articles.get(currentPosition).getTitle()).toString(), "#", true));
+			int tocIndex = 0;
+			for (Element tocElement : coll) {
+				tocIndex++;
+				tocEntries.add(new TocEntry(tocIndex, Html.fromHtml(tocElement.text()).toString(), tocElement.id(), !tocElement.hasClass("mw-headline"))); //Headline
 			}
-			if(relatedArticles.size()<=1){
+			if(tocEntries.size()<=1){
 				return false;
 			}
-			TocAdapter tocAdapter = new TocAdapter(this, relatedArticles); 
+			TocAdapter tocAdapter = new TocAdapter(this, tocEntries); 
 			ListView listView = new ListView(this);
 			listView.setAdapter(tocAdapter);
 			builder.setView(listView);

@@ -16,9 +16,9 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
     final CategoryListTask task;
     final ListView picker;
 
-    CategoryItemClickListener(CategoryListTask type, ListView listview) {
-        task = type;
-        picker = listview;
+    CategoryItemClickListener(CategoryListTask task, ListView picker) {
+        this.task = task;
+        this.picker = picker;
     }
 
     @Override

@@ -10,12 +10,12 @@ public class LoboWikiJavaScriptInterface {
             this.handler = handler;
     }
     
-    public void showTable(String html, int height, String title){
+    public void showTable(String directory, int index, String lang){
             Message message = handler.obtainMessage();
             Bundle bundle = new Bundle();
-            bundle.putString("value_directory", html);
-            bundle.putInt("value_id", height);
-            bundle.putString("value_lang", title);
+            bundle.putString("value_directory", directory);
+            bundle.putInt("value_id", index);
+            bundle.putString("value_lang", lang);
             message.setData(bundle);
             handler.sendMessage(message);
     }

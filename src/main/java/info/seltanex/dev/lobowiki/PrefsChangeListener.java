@@ -10,8 +10,8 @@ import android.preference.Preference;
 final class PrefsChangeListener implements Preference.OnPreferenceChangeListener {
     final Prefs prefs;
 
-    PrefsChangeListener(Prefs s) {
-        prefs = s;
+    PrefsChangeListener(Prefs prefs) {
+        this.prefs = prefs;
     }
 
     @Override

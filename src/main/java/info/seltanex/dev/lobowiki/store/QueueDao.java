@@ -32,14 +32,14 @@ public final class QueueDao {
 	}
 
 	private static QueueItem fromCursor(Cursor c) {
-		QueueItem cb = new QueueItem();
-		cb.setId(c.getLong(0));
-		cb.setUrl(c.getString(1));
-		cb.setTitle(c.getString(2));
-		cb.setFile(c.getString(3));
-		cb.setLocal(c.getString(4));
-		cb.setClearState(c.getInt(5));
-		return cb;
+		QueueItem item = new QueueItem();
+		item.setId(c.getLong(0));
+		item.setUrl(c.getString(1));
+		item.setTitle(c.getString(2));
+		item.setFile(c.getString(3));
+		item.setLocal(c.getString(4));
+		item.setClearState(c.getInt(5));
+		return item;
 	}
 
 

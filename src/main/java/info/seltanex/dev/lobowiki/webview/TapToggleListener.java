@@ -18,14 +18,14 @@ final class TapToggleListener extends GestureDetector.SimpleOnGestureListener {
      */
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent event) {
-        boolean remember = true;
+        boolean toggleBar = true;
         // Any hit-test extra, such as a link URL or image source, counts as a tap on a link.
         final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
         if (hitTestResult != null) {
             final String extra = hitTestResult.getExtra();
-            if (extra != null) remember = false;
+            if (extra != null) toggleBar = false;
         }
-        if (remember) { // Don't toggle the action bar if the user taps on a link.
+        if (toggleBar) { // Don't toggle the action bar if the user taps on a link.
             // Needs bindActionBar to have run, or actionBar is null here.
             if (webView.actionBar.isShowing()) { webView.actionBar.hide(); }
             else { webView.actionBar.show(); }

@@ -74,7 +74,7 @@ public class WikiWebView extends WebView {
     private String readCachedPage(String file) {
         FileInputStream inputStream = null;
         try {
-            // The page lives at <filesDir>/<title>/index, e.g. title "Foo" reads files/Foo/index.
+            // The page lives at <filesDir>/<file>/index, e.g. file "Foo" reads files/Foo/index.
             // Any failure, including a missing file, yields an empty string.
             inputStream = new FileInputStream(new File(context.getFilesDir() + File.separator + file + File.separator + "index"));
             return IOUtils.toString(inputStream, "UTF-8");
@@ -89,7 +89,7 @@ public class WikiWebView extends WebView {
         actionBar = activity.getActionBar();
     }
 
-    public final void loadArticle(String title, String language) {
+    public final void loadArticle(String file, String language) {
 
         StringBuilder str = new StringBuilder();
         webView = this;
@@ -114,7 +114,7 @@ public class WikiWebView extends WebView {
                 + ".styler-titlem:before {  content:  \"" + getResources().getString(R.string.show_map) + "\";}</style>");
 
         // All style blocks come before the page HTML, so the page body follows them.
-        str.append(readCachedPage(title));
+        str.append(readCachedPage(file));
 
         // The base URL makes relative links such as /wiki/Foo resolve to the language's mobile
         // host, which LinkInterceptClient uses to pick the language. A null MIME type means
